@@ -1,0 +1,5 @@
+package com.alsadex.datestatusbar;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
