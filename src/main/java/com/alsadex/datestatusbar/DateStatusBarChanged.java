@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import java.util.Calendar;
 
@@ -64,7 +65,11 @@ public class DateStatusBarChanged extends BroadcastReceiver {
 		
 		alarm.cancel(pendingIntent); // cancel any pending alarm
 		// RTC does not wake the device, so the update arrives when the device next wakes after
-		// midnight.
-		alarm.set(AlarmManager.RTC, timeOff.getTimeInMillis(), pendingIntent);
+		// midnight. From API 19 set is inexact and may defer it further, so setExact is used there.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			alarm.setExact(AlarmManager.RTC, timeOff.getTimeInMillis(), pendingIntent);
+		} else {
+			alarm.set(AlarmManager.RTC, timeOff.getTimeInMillis(), pendingIntent);
+		}
 	}
 }

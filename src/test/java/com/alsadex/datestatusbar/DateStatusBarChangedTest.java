@@ -25,6 +25,8 @@ public class DateStatusBarChangedTest {
 		int id = shadowOf(service.get()).getLastForegroundNotificationId();
 
 		ShadowAlarmManager.ScheduledAlarm midnight = alarms().getNextScheduledAlarm();
+		// Exact: an inexact alarm may be deferred past midnight and leave yesterday's date showing.
+		assertEquals(0, midnight.getWindowLengthMs());
 		midnight.operation.send();
 		idle();
 
