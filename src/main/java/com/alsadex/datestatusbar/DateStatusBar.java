@@ -61,7 +61,7 @@ public class DateStatusBar extends Activity {
 
 		ourAppsLink = PUBLISHER_SEARCH_GOOGLE;
 
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		isServiceSavedToRun = settings.getBoolean(SERVICE_RUNNING, false);
 		isStartOnBoot = settings.getBoolean(START_BOOT, false);
 		intTextColour = settings.getInt(TEXT_COLOUR, WHITE);

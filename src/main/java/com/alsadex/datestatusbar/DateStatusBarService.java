@@ -32,7 +32,7 @@ public class DateStatusBarService extends Service {
 		super.onStartCommand(intent, flags, startId);
 
 		context = (Context) this.getApplicationContext();
-		settings = getSharedPreferences(DateStatusBar.PREFS_NAME, 0);
+		settings = getSharedPreferences(DateStatusBar.PREFS_NAME, Context.MODE_PRIVATE);
 		startDateDisplay(context);
 
 		return START_STICKY;
@@ -58,7 +58,7 @@ public class DateStatusBarService extends Service {
 	}
 
 	private void startDateDisplay(Context context) {
-		settings = context.getSharedPreferences(DateStatusBar.PREFS_NAME, 0);
+		settings = context.getSharedPreferences(DateStatusBar.PREFS_NAME, Context.MODE_PRIVATE);
 		textColour = settings.getInt(DateStatusBar.TEXT_COLOUR, DateStatusBar.WHITE);
 
 		Calendar c = Calendar.getInstance();
@@ -125,25 +125,25 @@ public class DateStatusBarService extends Service {
 	private String buildIconNameString(int dayOfWeek, int dayOfMonth) {
 		String day = "sun";
 		switch (dayOfWeek) {
-		case 1:
+		case Calendar.SUNDAY:
 			day = "sun";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			day = "mon";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			day = "tue";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			day = "wed";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			day = "thu";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			day = "fri";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			day = "sat";
 			break;
 		default:

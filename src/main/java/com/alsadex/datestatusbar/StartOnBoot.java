@@ -20,7 +20,7 @@ public class StartOnBoot extends BroadcastReceiver {
 		SharedPreferences settings;
 		boolean isServiceSavedToRun = false;
 		boolean isStartOnBoot = false;
-		settings = context.getSharedPreferences(PREFS_NAME, 0);
+		settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		isServiceSavedToRun = settings.getBoolean("serviceRunning", false);
 		isStartOnBoot = settings.getBoolean("startOnBoot", false);
 
