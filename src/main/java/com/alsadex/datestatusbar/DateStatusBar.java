@@ -40,7 +40,7 @@ public class DateStatusBar extends Activity {
 	public static final String PUBLISHER_SEARCH_SAMSUNG_COUNTDOWN_APP = "samsungapps://ProductDetail/com.alsadex.countdownstatusbar";
 	public static final boolean IS_SAMSUNG = false;
 	public static final boolean IS_AMAZON = false;
-	static String ourAppsLink = "market://search?q=pub:Sample Studio";
+	static String ourAppsLink = PUBLISHER_SEARCH_GOOGLE;
 	SharedPreferences settings;
 	boolean isServiceSavedToRun = false;
 	boolean isStartOnBoot = false;
@@ -86,7 +86,6 @@ public class DateStatusBar extends Activity {
 		spSelectIcon.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView parent, View v, int position, long id) {
-				Spinner spinner = (Spinner) parent;
 				if (intTextColour != position) {
 					iconChanged(position);
 				}

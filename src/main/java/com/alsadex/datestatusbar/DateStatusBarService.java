@@ -31,7 +31,7 @@ public class DateStatusBarService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 
-		context = (Context) this.getApplicationContext();
+		context = getApplicationContext();
 		settings = getSharedPreferences(DateStatusBar.PREFS_NAME, Context.MODE_PRIVATE);
 		startDateDisplay(context);
 
@@ -74,11 +74,7 @@ public class DateStatusBarService extends Service {
 
 	private String statusTitleBuilder(Calendar cal, Context context) {
 		DateFormat df = DateFormat.getDateInstance(DateFormat.FULL, context.getResources().getConfiguration().locale);
-		@SuppressWarnings("unused")
-		String recepitValue = df.format(cal.getTime());
-		StringBuffer sb = new StringBuffer();
-		sb.append(df.format(cal.getTime()));
-		return sb.toString();
+		return df.format(cal.getTime());
 	}
 
 	/**

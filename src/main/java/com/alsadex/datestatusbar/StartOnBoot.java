@@ -14,15 +14,9 @@ public class StartOnBoot extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		// These literals must match DateStatusBar.PREFS_NAME, SERVICE_RUNNING and START_BOOT, or
-		// both flags are read as false.
-		String PREFS_NAME = "com.alsadex.datestatusbar";
-		SharedPreferences settings;
-		boolean isServiceSavedToRun = false;
-		boolean isStartOnBoot = false;
-		settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		isServiceSavedToRun = settings.getBoolean("serviceRunning", false);
-		isStartOnBoot = settings.getBoolean("startOnBoot", false);
+		SharedPreferences settings = context.getSharedPreferences(DateStatusBar.PREFS_NAME, Context.MODE_PRIVATE);
+		boolean isServiceSavedToRun = settings.getBoolean(DateStatusBar.SERVICE_RUNNING, false);
+		boolean isStartOnBoot = settings.getBoolean(DateStatusBar.START_BOOT, false);
 
 		// Starts only when the service was left running and start on boot is still enabled. Skips
 		// the start if the service is already up.
