@@ -57,7 +57,7 @@ public class DateStatusBar extends Activity {
 
 		setContentView(R.layout.date_status_bar_notification);
 
-		String[] app_icons = getResources().getStringArray(R.array.colour_icons);
+		String[] colourIcons = getResources().getStringArray(R.array.colour_icons);
 
 		ourAppsLink = PUBLISHER_SEARCH_GOOGLE;
 
@@ -77,7 +77,7 @@ public class DateStatusBar extends Activity {
 		});
 
 		Spinner spSelectIcon = (Spinner) findViewById(R.id.spSelectIcon);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, app_icons);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, colourIcons);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spSelectIcon.setAdapter(adapter);
 		// The spinner reports this first selection as an item selection too. The position check
@@ -85,14 +85,14 @@ public class DateStatusBar extends Activity {
 		spSelectIcon.setSelection(intTextColour);
 		spSelectIcon.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView parent, View v, int position, long id) {
+			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 				if (intTextColour != position) {
 					iconChanged(position);
 				}
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -120,8 +120,8 @@ public class DateStatusBar extends Activity {
 	 * when it picks the icon. commit is synchronous, so the service sees the new value. If the
 	 * service was stopped, this also marks it running.
 	 */
-	public void iconChanged(int checkedId) {
-		intTextColour = checkedId;
+	public void iconChanged(int colourCode) {
+		intTextColour = colourCode;
 		saveState();
 		Toast toast = Toast.makeText(this, R.string.restart_colour, Toast.LENGTH_SHORT);
 		toast.show();

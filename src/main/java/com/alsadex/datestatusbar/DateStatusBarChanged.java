@@ -16,7 +16,7 @@ public class DateStatusBarChanged extends BroadcastReceiver {
     private PendingIntent pendingIntent;
 
 	@Override
-	public void onReceive(Context context, Intent date) {
+	public void onReceive(Context context, Intent intent) {
 		// The alarm is one-shot, so each delivery must schedule the next one.
 		context.startService(new Intent(context, DateStatusBarService.class));
 		// schedule next update
@@ -40,8 +40,8 @@ public class DateStatusBarChanged extends BroadcastReceiver {
 		if (pendingIntent != null){
 			alarm.cancel(pendingIntent);
 		}else{
-		    Intent activityIntent = new Intent(context, DateStatusBarChanged.class);
-		    pendingIntent = PendingIntent.getBroadcast(context, 0, activityIntent, PendingIntent.FLAG_ONE_SHOT);
+		    Intent intent = new Intent(context, DateStatusBarChanged.class);
+		    pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 		    alarm.cancel(pendingIntent);
 		}
 	}

@@ -45,12 +45,12 @@ public class DateStatusBarService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
-	public void startForegroundService(int id, Notification notifcation) {
-		startForeground(id, notifcation);
+	public void startForegroundService(int id, Notification notification) {
+		startForeground(id, notification);
 	}
 
 	public void stopForegroundService(boolean remove) {
@@ -157,32 +157,32 @@ public class DateStatusBarService extends Service {
 	 * gives "c2_tue7". Unknown colour codes use the white set. getIdentifier returns 0 when no
 	 * drawable has that name.
 	 */
-	private int getNewIconId(Context context, String iconNameDOY) {
+	private int getNewIconId(Context context, String iconNamePostfix) {
 		int resID = 0;
 		switch (textColour) {
 		case DateStatusBar.WHITE:
-			resID = context.getResources().getIdentifier("c0_" + iconNameDOY, "drawable", context.getPackageName());
+			resID = context.getResources().getIdentifier("c0_" + iconNamePostfix, "drawable", context.getPackageName());
 			break;
 		case DateStatusBar.GREY:
-			resID = context.getResources().getIdentifier("c1_" + iconNameDOY, "drawable", context.getPackageName());
+			resID = context.getResources().getIdentifier("c1_" + iconNamePostfix, "drawable", context.getPackageName());
 			break;
 		case DateStatusBar.BLUE:
-			resID = context.getResources().getIdentifier("c2_" + iconNameDOY, "drawable", context.getPackageName());
+			resID = context.getResources().getIdentifier("c2_" + iconNamePostfix, "drawable", context.getPackageName());
 			break;
 		case DateStatusBar.GREEN:
-			resID = context.getResources().getIdentifier("c3_" + iconNameDOY, "drawable", context.getPackageName());
+			resID = context.getResources().getIdentifier("c3_" + iconNamePostfix, "drawable", context.getPackageName());
 			break;
 		case DateStatusBar.RED_GREEN:
-			resID = context.getResources().getIdentifier("c4_" + iconNameDOY, "drawable", context.getPackageName());
+			resID = context.getResources().getIdentifier("c4_" + iconNamePostfix, "drawable", context.getPackageName());
 			break;
 		case DateStatusBar.ICS_BLUE:
-			resID = context.getResources().getIdentifier("c5_" + iconNameDOY, "drawable", context.getPackageName());
+			resID = context.getResources().getIdentifier("c5_" + iconNamePostfix, "drawable", context.getPackageName());
 			break;
 		case DateStatusBar.PINK:
-			resID = context.getResources().getIdentifier("c6_" + iconNameDOY, "drawable", context.getPackageName());
+			resID = context.getResources().getIdentifier("c6_" + iconNamePostfix, "drawable", context.getPackageName());
 			break;
 		default:
-			resID = context.getResources().getIdentifier("c0_" + iconNameDOY, "drawable", context.getPackageName());
+			resID = context.getResources().getIdentifier("c0_" + iconNamePostfix, "drawable", context.getPackageName());
 		}
 		return resID;
 	}
