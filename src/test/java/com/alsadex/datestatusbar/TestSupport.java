@@ -31,7 +31,7 @@ final class TestSupport {
 	}
 
 	static SharedPreferences prefs() {
-		return app().getSharedPreferences(DateStatusBar.PREFS_NAME, 0);
+		return app().getSharedPreferences(DateStatusBar.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	static void idle() {
